@@ -1,0 +1,6 @@
+package com.qualevel.tv;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class MainActivity$$ExternalSyntheticBackport0 {}
