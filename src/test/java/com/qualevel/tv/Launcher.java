@@ -1,5 +1,7 @@
 package com.qualevel.tv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: opens MainActivity as the phone's launcher does, lets its loads finish, works the
@@ -40,11 +42,14 @@ public class Launcher {
       else Screen.tap(root, step);
     }
     for (String text : Screen.texts(root)) System.out.println(text);
+    if (ShadowToast.getLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+    Intent started = shadowOf(activity).peekNextStartedActivity();
+    if (started != null) System.out.println("Started: " + started.getAction() + " " + started.getDataString() + " " + started.getType());
     Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(picture);
     root.draw(canvas);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = Screen.dialog();
+    if (dialog != null) {
       View window = dialog.getWindow().getDecorView();
       canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
       window.draw(canvas);

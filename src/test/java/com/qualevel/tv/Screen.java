@@ -3,7 +3,6 @@ package com.qualevel.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +26,23 @@ final class Screen {
     }
   }
 
+  /** The dialog in front, if one shows. */
+  static Dialog dialog() {
+    Dialog front = null;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) front = dialog;
+    return front;
+  }
+
   /** The views shown: those of the dialog in front, else the activity's. */
   static List<View> views(View root) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
     List<View> views = new ArrayList<>();
-    collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, views);
+    collect(dialog() != null ? dialog().getWindow().getDecorView() : root, views);
     return views;
   }
 
   private static void collect(View view, List<View> views) {
-    if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+    // DayPager hides its neighbouring days' pages from accessibility, and they are off screen.
+    if (!view.isShown() || view.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS) return;
     views.add(view);
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
