@@ -48,6 +48,9 @@ public class Launcher {
     View root = activity.getWindow().getDecorView();
     Screen.settle();
     for (String step : System.getProperty("steps", "").split("\\|")) {
+      // A change of language recreates the activity.
+      activity = controller.get();
+      root = activity.getWindow().getDecorView();
       if (step.isEmpty()) continue;
       System.out.println("> " + step);
       if (step.equals("swipe")) swipe(root);
@@ -59,6 +62,8 @@ public class Launcher {
         Screen.settle();
       } else Screen.tap(root, step);
     }
+    activity = controller.get();
+    root = activity.getWindow().getDecorView();
     for (String text : Screen.texts(root)) System.out.println(text);
     if (ShadowToast.getLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     Intent started = shadowOf(activity).peekNextStartedActivity();

@@ -13,10 +13,12 @@ final class Stub {
       .computeIfAbsent("atlas.stub.port", key -> String.valueOf(free())).toString());
   static final String API = "http://127.0.0.1:" + PORT + "/api";
   static final String UPDATES = "http://127.0.0.1:" + PORT + "/updates/";
+  /** A download folder without update.json, so that no update prompt stands in front. */
+  static final String NO_UPDATES = UPDATES + "none/";
 
   static {
     System.setProperty("atlas.api", API);
-    System.setProperty("atlas.updates", UPDATES);
+    System.setProperty("atlas.updates", NO_UPDATES);
     Runtime.getRuntime().addShutdownHook(new Thread(Stub::stop));
   }
 
