@@ -90,7 +90,7 @@ final class SportsImages implements AutoCloseable {
                 || uri.getFragment() != null
                 || !uri.getPath().matches("/i/(teamlogos|leaguelogos)/[a-zA-Z0-9_./-]+\\.png")) return null;
         File dir = new File(activity.getCacheDir(), "sports-images");
-        if (!dir.isDirectory() && !dir.mkdirs()) return null;
+        if (!dir.mkdirs() && !dir.isDirectory()) return null;
         // The SHA-256 hex digest gives a fixed 64-character file name for any url.
         byte[] bytes = MessageDigest.getInstance("SHA-256").digest(url.getBytes(StandardCharsets.UTF_8));
         StringBuilder encoded = new StringBuilder();
