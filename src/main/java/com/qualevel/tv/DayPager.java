@@ -33,7 +33,7 @@ final class DayPager extends FrameLayout {
 
     void cancelled();
 
-    void released(float offset, float pixelsPerSecond);
+    void released(float offset, float velocity);
   }
 
   private final Factory factory;
