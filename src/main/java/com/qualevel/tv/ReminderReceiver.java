@@ -27,7 +27,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             MatchReminders.restore(context);
             return;
         }
-        if (!"com.qualevel.tv.MATCH_REMINDER".equals(action)) return;
+        if (!MatchReminders.ACTION.equals(action)) return;
         String id = intent.getStringExtra("match_id");
         if (id == null) return;
         JSONObject alarm = MatchReminders.get(context, id);
@@ -68,7 +68,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // match still gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes it.
         PendingIntent tap = PendingIntent.getActivity(context, 0, open,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "match_reminders")
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, MatchReminders.CHANNEL)
             .setSmallIcon(R.drawable.ic_bell).setColor(0xFF9AF37B).setContentTitle(title).setContentText(body)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setContentIntent(tap)
             .setAutoCancel(true).setCategory(NotificationCompat.CATEGORY_EVENT)
