@@ -30,10 +30,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (!MatchReminders.ACTION.equals(action)) return;
         String id = intent.getStringExtra("match_id");
         if (id == null) return;
-        JSONObject alarm = MatchReminders.get(context, id);
-        if (alarm == null) return;
+        JSONObject reminder = MatchReminders.get(context, id);
+        if (reminder == null) return;
         long now = System.currentTimeMillis();
-        long exactDue = ReminderPolicy.due(alarm.optString("kickoff"), alarm.optInt("minutes", -1));
+        long exactDue = ReminderPolicy.due(reminder.optString("kickoff"), reminder.optInt("minutes", -1));
         // An alarm that fires early is re-armed, not shown, and the stored reminder is kept. An
         // invalid kickoff or lead time gives -1, which falls through and is then cancelled.
         if (now < exactDue) {
@@ -42,7 +42,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
         // A late alarm is still shown until one minute after kickoff.
         boolean show = MatchReminders.enabled(context)
-            && ReminderPolicy.deliver(alarm.optString("kickoff"), alarm.optInt("minutes", -1), System.currentTimeMillis());
+            && ReminderPolicy.deliver(reminder.optString("kickoff"), reminder.optInt("minutes", -1), System.currentTimeMillis());
         // Alarms are one-shot. Clear the stored reminder before display can fail.
         MatchReminders.cancel(context, id);
         if (!show) return;
@@ -52,13 +52,13 @@ public class ReminderReceiver extends BroadcastReceiver {
         boolean ar = "ar".equals(language);
         SportsCatalog sports = new SportsCatalog(context);
         MatchReminders.channel(context);
-        String home = sports.name(alarm.optString("home"), ar), away = sports.name(alarm.optString("away"), ar);
+        String home = sports.name(reminder.optString("home"), ar), away = sports.name(reminder.optString("away"), ar);
         String title = home + " – " + away;
         // This parse cannot fail here, because deliver only passes for a kickoff that parses.
-        String kickoffTime = Rules.local(Instant.parse(alarm.optString("kickoff")))
+        String kickoffTime = Rules.local(Instant.parse(reminder.optString("kickoff")))
             .format(DateTimeFormatter.ofPattern("HH:mm", Locale.forLanguageTag(language)));
         String body = (ar ? "تبدأ المباراة في " : "en".equals(language) ? "Kickoff at " : "Coup d’envoi à ")
-            + kickoffTime + " · " + sports.label(alarm, language);
+            + kickoffTime + " · " + sports.label(reminder, language);
         // Tapping opens the match detail through the deep-link intent.
         Intent open = new Intent(context, MainActivity.class)
             .setAction("com.qualevel.tv.OPEN_MATCH").setData(Uri.fromParts("atlas-match", id, null))
