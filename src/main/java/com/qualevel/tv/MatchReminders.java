@@ -56,14 +56,14 @@ final class MatchReminders {
   static void channel(Context c) {
     if (Build.VERSION.SDK_INT < 26) return;
     // The channel name follows the "ui" setting and defaults to French.
-    String n = prefs(c).getString("ui", "fr");
-    NotificationChannel ch = new NotificationChannel(CHANNEL,
-        "ar".equals(n) ? "تذكير المباريات" : "en".equals(n) ? "Match reminders"
+    String language = prefs(c).getString("ui", "fr");
+    NotificationChannel channel = new NotificationChannel(CHANNEL,
+        "ar".equals(language) ? "تذكير المباريات" : "en".equals(language) ? "Match reminders"
             : "Rappels de matchs", NotificationManager.IMPORTANCE_DEFAULT);
-    ch.setDescription("ar".equals(n) ? "المباريات التي اخترت تذكيراً لها"
-        : "en".equals(n) ? "Matches you have chosen to be reminded about"
+    channel.setDescription("ar".equals(language) ? "المباريات التي اخترت تذكيراً لها"
+        : "en".equals(language) ? "Matches you have chosen to be reminded about"
             : "Les matchs pour lesquels tu as activé un rappel");
-    c.getSystemService(NotificationManager.class).createNotificationChannel(ch);
+    c.getSystemService(NotificationManager.class).createNotificationChannel(channel);
   }
 
   static boolean enabled(Context c) {
@@ -84,9 +84,9 @@ final class MatchReminders {
   }
 
   private static PendingIntent alarm(Context c, String id) {
-    Intent i = new Intent(c, ReminderReceiver.class).setAction(ACTION)
+    Intent intent = new Intent(c, ReminderReceiver.class).setAction(ACTION)
         .setData(Uri.fromParts("atlas-reminder", id, null)).putExtra("match_id", id);
-    return PendingIntent.getBroadcast(c, 0, i,
+    return PendingIntent.getBroadcast(c, 0, intent,
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
