@@ -95,8 +95,7 @@ final class SportsImages implements AutoCloseable {
         byte[] bytes = MessageDigest.getInstance("SHA-256").digest(url.getBytes(StandardCharsets.UTF_8));
         StringBuilder encoded = new StringBuilder();
         for (byte value : bytes) encoded.append(String.format(Locale.ROOT, "%02x", value & 0xff));
-        String hash = encoded.toString();
-        File cached = new File(dir, hash + ".png");
+        File cached = new File(dir, encoded + ".png");
         // Ten days is 864,000,000 ms; an older file is fetched again and overwritten.
         if (cached.isFile() && System.currentTimeMillis() - cached.lastModified() < 10L * 86_400_000L) {
             try (InputStream in = new FileInputStream(cached)) { return decode(in); }
