@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: a match's details, channels, quality choice and Watch. */
+/** A match's details, channels, quality choice and Watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
   @Test

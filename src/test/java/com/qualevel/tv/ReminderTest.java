@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 5: reminders set, delivered and kept. */
+/** Reminders set, delivered and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
   private static final long MINUTE = 60_000;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the schedule by day, from the schedule service's stub. */
+/** The schedule by day, from the schedule service's stub. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
   static View open() throws InterruptedException {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 7: the interface language, the update prompt and the download page. */
+/** The interface language, the update prompt and the download page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
   private static final Path SERVED = Path.of("stubs/schedule-service/data/updates/test/update.json");
