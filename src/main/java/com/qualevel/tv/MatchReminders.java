@@ -54,7 +54,7 @@ final class MatchReminders {
   }
 
   static void channel(Context c) {
-    if (Build.VERSION.SDK_INT < 26) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     // The channel name follows the "ui" setting and defaults to French.
     String language = prefs(c).getString("ui", "fr");
     NotificationChannel channel = new NotificationChannel(CHANNEL,
@@ -67,12 +67,12 @@ final class MatchReminders {
   }
 
   static boolean enabled(Context c) {
-    if (Build.VERSION.SDK_INT >= 33
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         && c.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
       return false;
     }
     if (!NotificationManagerCompat.from(c).areNotificationsEnabled()) return false;
-    if (Build.VERSION.SDK_INT < 26) return true;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true;
     NotificationChannel channel =
         c.getSystemService(NotificationManager.class).getNotificationChannel(CHANNEL);
     // A channel that has not been created yet counts as enabled.
@@ -80,7 +80,7 @@ final class MatchReminders {
   }
 
   static boolean precise(Context c) {
-    return Build.VERSION.SDK_INT < 31 || c.getSystemService(AlarmManager.class).canScheduleExactAlarms();
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || c.getSystemService(AlarmManager.class).canScheduleExactAlarms();
   }
 
   private static PendingIntent alarm(Context c, String id) {
@@ -100,7 +100,7 @@ final class MatchReminders {
     try {
       // Falls back to an inexact alarm when exact alarms are not allowed or are refused at call
       // time.
-      if (Build.VERSION.SDK_INT >= 31 && !alarms.canScheduleExactAlarms()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarms.canScheduleExactAlarms()) {
         alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, alarm(c, id));
       } else {
         alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, alarm(c, id));
