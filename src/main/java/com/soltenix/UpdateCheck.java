@@ -95,7 +95,7 @@ public final class UpdateCheck {
             connected.setReadTimeout(4000);
             connected.setUseCaches(false);
             connected.setRequestProperty("Cache-Control", "no-cache");
-            if (connected.getResponseCode() != 200) {
+            if (connected.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             try (InputStream input = connected.getInputStream();

@@ -36,7 +36,7 @@ final class AtlasApi {
     connection.setRequestProperty("Accept", "application/json");
     try {
       int status = connection.getResponseCode();
-      if (status != 200) throw new Exception("http:" + status);
+      if (status != HttpURLConnection.HTTP_OK) throw new Exception("http:" + status);
       try (InputStream input = connection.getInputStream();
           ByteArrayOutputStream output = new ByteArrayOutputStream()) {
         byte[] buffer = new byte[8192];
